@@ -1,0 +1,6 @@
+package com.cysaria.smartparking;
+
+public class GCMIntentService extends
+		com.worklight.androidgap.push.GCMIntentService {
+
+}
