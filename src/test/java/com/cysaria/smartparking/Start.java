@@ -52,6 +52,10 @@ public class Start {
 		return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 	}
 
+	static String shown(Notification notification) {
+		return notification.extras.getString(Notification.EXTRA_TITLE) + " / " + notification.extras.getString(Notification.EXTRA_TEXT);
+	}
+
 	@Test
 	public void start() throws Exception {
 		Activity activity = launch();
@@ -60,7 +64,7 @@ public class Start {
 		if (System.getProperty("watch.hours") != null) {
 			fromWatch(System.getProperty("watch.hours"), System.getProperty("watch.ticket"));
 			for (Notification n : shadowOf(notifications()).getAllNotifications())
-				System.out.println(n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
+				System.out.println(shown(n));
 		}
 	}
 }

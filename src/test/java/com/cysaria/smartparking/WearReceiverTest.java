@@ -39,14 +39,10 @@ public class WearReceiverTest {
 			server.stop(0);
 	}
 
-	private static String shown(Notification notification) {
-		return notification.extras.getString(Notification.EXTRA_TITLE) + " / " + notification.extras.getString(Notification.EXTRA_TEXT);
-	}
-
 	private static String notified() {
 		List<Notification> all = shadowOf(Start.notifications()).getAllNotifications();
 		assertEquals(1, all.size());
-		return shown(all.get(0));
+		return Start.shown(all.get(0));
 	}
 
 	private static ShadowAlarmManager alarms() {
@@ -70,7 +66,7 @@ public class WearReceiverTest {
 		List<Notification> all = shadowOf(Start.notifications()).getAllNotifications();
 		assertEquals(2, all.size());
 		assertEquals("Plate no.12 34567 / Expires at " + new SimpleDateFormat("hh:mm a").format(new Date(expiry)),
-				shown(all.get(all.get(0) == extended ? 1 : 0)));
+				Start.shown(all.get(all.get(0) == extended ? 1 : 0)));
 	}
 
 	@Test
