@@ -27,6 +27,7 @@ public class App extends Application {
 			InputStream is = mApp.getAssets().open("wlclient.properties");
 			Properties prop = new Properties();
 			prop.load(is);
+			is.close();
 			String wlServerProtocol = prop.getProperty("wlServerProtocol");
 			String wlServerHost = prop.getProperty("wlServerHost");
 			String wlServerContext = prop.getProperty("wlServerContext");

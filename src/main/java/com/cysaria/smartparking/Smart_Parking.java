@@ -30,6 +30,7 @@ public class Smart_Parking extends WLDroidGap {
 			InputStream is = mApp.getAssets().open("wlclient.properties");
 			Properties prop = new Properties();
 			prop.load(is);
+			is.close();
 			String wlServerProtocol = prop.getProperty("wlServerProtocol");
 			String wlServerHost = prop.getProperty("wlServerHost");
 			String wlServerContext = prop.getProperty("wlServerContext");

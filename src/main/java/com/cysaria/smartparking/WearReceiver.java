@@ -52,6 +52,10 @@ public class WearReceiver extends WearableListenerService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			NotificationManagerCompat.from(this).notify(App.getNotificationId(), new NotificationCompat.Builder(this)
+					.setSmallIcon(R.drawable.icon).setContentTitle("Error in ticket extension")
+					.setContentText("The ticket was not extended")
+					.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, Smart_Parking.class), PendingIntent.FLAG_UPDATE_CURRENT)).build());
 		}
   }  
 
@@ -90,9 +94,13 @@ public class WearReceiver extends WearableListenerService {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(myURLConnection.getInputStream()));
 			StringBuffer resBuffer = new StringBuffer();
 			String inputLine;
-			while ((inputLine = reader.readLine()) != null)
-				resBuffer.append(inputLine);
-			reader.close();
+			try {
+				while ((inputLine = reader.readLine()) != null)
+					resBuffer.append(inputLine);
+			} finally {
+				reader.close();
+				myURLConnection.disconnect();
+			}
 			// strip the secure JSON comment wrapper from the server response
 			String extensionResponse = resBuffer.toString().replace("*/", "").replace("/*-secure-", "");
 			responseJson = new JSONObject(extensionResponse);
