@@ -86,7 +86,7 @@ public class WearReceiver extends WearableListenerService {
 		mainUrl = sbPostData.toString();
 		try {
 
-			java.net.URL myURL = new java.net.URL(mainUrl);
+			URL myURL = new URL(mainUrl);
 			HttpURLConnection myURLConnection = (HttpURLConnection) myURL.openConnection();
 			myURLConnection.setRequestMethod("GET");
 			myURLConnection.connect();
