@@ -23,8 +23,7 @@ public class App extends Application {
 	public static String initUrl() {
 		String uri = null;
 		try {
-			Context mApp = App.context;
-			InputStream is = mApp.getAssets().open("wlclient.properties");
+			InputStream is = App.context.getAssets().open("wlclient.properties");
 			Properties prop = new Properties();
 			prop.load(is);
 			is.close();

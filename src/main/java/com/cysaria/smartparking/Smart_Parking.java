@@ -1,6 +1,5 @@
 package com.cysaria.smartparking;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.worklight.androidgap.WLDroidGap;
@@ -26,8 +25,7 @@ public class Smart_Parking extends WLDroidGap {
 
 	private void initUrl() {
 		try {
-			Context mApp = this.getApplicationContext();
-			InputStream is = mApp.getAssets().open("wlclient.properties");
+			InputStream is = getApplicationContext().getAssets().open("wlclient.properties");
 			Properties prop = new Properties();
 			prop.load(is);
 			is.close();
